@@ -1902,6 +1902,10 @@ public class BleScanTcpAndBleOpen extends Service {
 
         BluetoothManager bluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
         bluetoothMember.wBluetoothAdapter= bluetoothManager.getAdapter();
+        // A start for gate setup or for the sensitivity send scans at the gate at once; a start by
+        // the auto-detection switch keeps CheckFarAway false until an exit is confirmed.
+        if (Setting.Location_save || Setting.Sening_value_change_fl)
+            globalDataExchange.putCheckFarAway(true);
 
         return START_STICKY;
     }

@@ -643,6 +643,7 @@ public class MainActivity extends AppCompatActivity {
 
             } else {
                 mHandler.removeMessages(0);
+                mScanning = false;
 
                 bluetoothMember.wLEScanner.stopScan(mScanCallback);
             }
