@@ -643,7 +643,6 @@ public class MainActivity extends AppCompatActivity {
 
             } else {
                 mHandler.removeMessages(0);
-                mScanning = false;
 
                 bluetoothMember.wLEScanner.stopScan(mScanCallback);
             }

@@ -114,6 +114,33 @@ public class MainActivityTest extends AppHarness {
         assertFalse(shown("\uc790\ub3d9\ubb38\uacfc \uc5f0\uacb0 \ub418\uc9c0 \uc54a\uc558\uc2b5\ub2c8\ub2e4."));
     }
 
+    /** Presses the open button with the given stored password; returns the frame written. */
+    private byte[] openFrame(MainActivity activity, GateBoard board, String password) {
+        basic().edit().putString("ipaddress", password).commit();
+        activity.findViewById(R.id.vds_open_button).performClick();
+        board.advertise();
+        BluetoothGatt gatt = board.connect();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        byte[] frame = board.written(gatt);
+        board.answer(gatt, GateBoard.reply("000".getBytes(), "GD", '3'));
+        return frame;
+    }
+
+    @Test
+    public void frameCarriesStxEtxAndTheChecksumWithItsSubstitutes() {
+        MainActivity activity = launch();
+        GateBoard board = new GateBoard(activity, "4200");
+        byte[] frame = openFrame(activity, board, "12.345");
+        assertEquals(2, frame[0]);
+        assertEquals(3, frame[18]);
+        int xor = 0;
+        for (int i = 0; i < 19; i++) xor ^= frame[i];
+        assertEquals((byte) (xor + 0x46), frame[19]);
+        // These serials make XOR + 0x46 come out as STX or ETX, which the checksum must not be.
+        assertEquals(0x39, openFrame(activity, board, "12.04\u00e0")[19]);
+        assertEquals(0x66, openFrame(activity, board, "12.05\u00e0")[19]);
+    }
+
     @Test
     public void openButtonWithoutBoardShowsTheError() {
         MainActivity activity = launch();
