@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -89,6 +90,7 @@ public class SettingTest extends AppHarness {
     public void savingThePasswordSetsTheGateUp() {
         ServiceController<BleScanTcpAndBleOpen> service = saveGatePassword("12.678");
         assertEquals("12.678", basic().getString("ipaddress", ""));
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         GateBoard board = new GateBoard(service.get(), "4200");
         board.advertise();
         fix(0);
@@ -107,6 +109,8 @@ public class SettingTest extends AppHarness {
     @Test
     public void wrongPasswordStopsTheSetup() {
         ServiceController<BleScanTcpAndBleOpen> service = saveGatePassword("12345678");
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertTrue(shown("\uac8c\uc774\ud2b8\ub97c \uc5f4\uaca0\uc2b5\ub2c8\ub2e4"));
         GateBoard board = new GateBoard(service.get(), "4200");
         board.advertise();
         fix(0);
