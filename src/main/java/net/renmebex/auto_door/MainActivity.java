@@ -611,7 +611,8 @@ public class MainActivity extends AppCompatActivity {
                     public void run() {
                 if (mScanning) {
 
-                    bluetoothMember.wLEScanner.stopScan(mScanCallback);
+                    if (bluetoothMember.wLEScanner != null)
+                        bluetoothMember.wLEScanner.stopScan(mScanCallback);
                     vibratorNotification(2);
                     ToastMessageError("\uc790\ub3d9\ubb38\uacfc \uc5f0\uacb0 \ub418\uc9c0 \uc54a\uc558\uc2b5\ub2c8\ub2e4. \uc790\ub3d9\ubb38\uc774 \uc55e\uc5d0 \uc788\ub294\ub370\ub3c4 \uacc4\uc18d \uc5f0\uacb0\uc774 \ub418\uc9c0 \uc54a\uc73c\uba74 \ud734\ub300\ud3f0\uc744 \uaebc\ub2e4 \uc7ac\uc2e4\ud589 \uc8fc\uc2ed\uc2dc\uc694", false);
                 }
@@ -633,6 +634,8 @@ public class MainActivity extends AppCompatActivity {
                 wCheckBleScan = true;
 
                 bluetoothMember.wLEScanner = bluetoothMember.wBluetoothAdapter.getBluetoothLeScanner();
+                // Bluetooth is off: no scanner, and the check above reports that no gate was found.
+                if (bluetoothMember.wLEScanner == null) return;
                 bluetoothMember.wLEScanner.startScan(bluetoothMember.wBleScanFilters, wBleScanSettings, mScanCallback);
                 bluetoothMember.wLEScanner.flushPendingScanResults(mScanCallback);
             }
@@ -750,9 +753,9 @@ public class MainActivity extends AppCompatActivity {
                     readBasicConfigData();
                     SharedPreferences  wSharedPreferences = getSharedPreferences("basic_config_data", Context.MODE_PRIVATE);
                     String ipaddress = wSharedPreferences.getString("ipaddress", "");
-                    serial_byte = ipaddress.substring(3, 6).getBytes();
 
                     try {
+                        serial_byte = ipaddress.substring(3, 6).getBytes();
                         cha.setValue(makeCommand(wOpenCommand,serial_byte));
                         bluetoothMember.wGatt.writeCharacteristic(cha);
                         SyncDelay(BleSyncDelayTime500);
@@ -904,7 +907,7 @@ public class MainActivity extends AppCompatActivity {
         String CHECK_NumberPermission[] = new String[2];
 
         try {
-            String result = MysqlDbData.execute("http://gate-server.example/blue_certification/blue_android_checkperm.php", TableName, phoneNumber).get();
+            String result = MysqlDbData.execute("https://gate-server.example/blue_certification/blue_android_checkperm.php", TableName, phoneNumber).get();
             mJsonString =  result;
 
         } catch (InterruptedException e) {
@@ -1765,14 +1768,14 @@ public class MainActivity extends AppCompatActivity {
                 buffer.append("tablename").append("=").append(tableName).append("&");
                 buffer.append("phonenumber").append("=").append(phoneNumber);
 
+                httpURLConnection.setReadTimeout(5 * 1000);
+                httpURLConnection.setConnectTimeout(5 * 1000);
                 OutputStreamWriter writer = new OutputStreamWriter(httpURLConnection.getOutputStream(), "UTF8");
                 PrintWriter writer2 = new PrintWriter(writer);
                 writer2.write(buffer.toString());
                 writer2.flush();
 
                 InputStream InputStream = null;
-                httpURLConnection.setReadTimeout(5 * 1000);
-                httpURLConnection.setConnectTimeout(5 * 1000);
 
                 InputStream = httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK ? httpURLConnection.getInputStream() : httpURLConnection.getErrorStream();
 
@@ -2050,9 +2053,15 @@ public class MainActivity extends AppCompatActivity {
 
                             rspLen = (((in_header[1] - 0x30) *10) + in_header[2] - 0x30);
 
+                            index = 3;
                             mOpenCommandCheck = false;
                             wModbusStateCheck = false;
 
+                            break;
+
+                        case -1:
+                            // End of stream: the board closed the connection.
+                            wInitInputStreamReadThreadWhileExit = false;
                             break;
 
                         case 0x03:
@@ -2231,9 +2240,15 @@ public class MainActivity extends AppCompatActivity {
 
                             rspLen = (((in_header[1] - 0x30) *10) + in_header[2] - 0x30);
 
+                            index = 3;
                             mOpenCommandCheck = false;
                             wModbusStateCheck = false;
 
+                            break;
+
+                        case -1:
+                            // End of stream: the board closed the connection.
+                            wThreadExitContinue = false;
                             break;
 
                         case 0x03:

@@ -533,7 +533,7 @@ public class Setting extends AppCompatActivity {
             try {
                 // Serial 0 becomes "000", so a matched reply must carry '0','0','0' at bytes 6-8.
                 readInitStateCommandToIoBoard(wReadStateCommand,makeSerialNumber(0));
-                // Blocks until the reader sees a length-19 frame or its stream fails. The socket
+                // Blocks until the reader sees a length-19 frame or its stream fails or ends. The socket
                 // has no read timeout set.
                 doReadOpenCommandReturnValueToIoBoard.join();
             } catch (Exception e) {
@@ -802,12 +802,12 @@ public class Setting extends AppCompatActivity {
                 StringBuffer buffer = new StringBuffer();
                 buffer.append("sitename").append("=").append(MySitename).append("&").append("hostname").append("=").append(Hostname);
 
+                con.setReadTimeout(5000);
+                con.setConnectTimeout(5000);
                 OutputStreamWriter outStream = new OutputStreamWriter(con.getOutputStream(),"UTF8");
                 PrintWriter writer = new PrintWriter(outStream);
                 writer.write(buffer.toString());
                 writer.flush();
-                con.setReadTimeout(5000);
-                con.setConnectTimeout(5000);
 
                 int responseStatusCode = con.getResponseCode();
                 Log.d(wTAG, "response code - " + responseStatusCode);
@@ -1592,7 +1592,8 @@ public class Setting extends AppCompatActivity {
 
 
     /**
-     * Reads frames from the I/O board until it has handled one frame whose length field is 19.
+     * Reads frames from the I/O board until it has handled one frame whose length field is 19, or
+     * the stream ends.
      * Only length 13 and length 19 are assembled; other lengths just collect bytes. Any 0x02 or
      * 0x03 in the stream is taken as STX or ETX, even inside data.
      */
@@ -1626,6 +1627,7 @@ public class Setting extends AppCompatActivity {
                             // STX 다음 두 바이트는 ASCII 두 자리 길이값
                             _NormalReceiveFlag = false;
                             _NormalReceiveFlag2 = false;
+                            tempIdx = 3;
                             _tempInputBuffer[0] = tempRecivedBleDoorOpenStateValue;
                             int a = wDataInputStream.read();
                             _tempInputBuffer[1] = a;
@@ -1649,7 +1651,7 @@ public class Setting extends AppCompatActivity {
                                 tempRecivedData[2] = (byte)_tempInputBuffer[2];
                                 // Data bytes were stored from index 3 onward in the default
                                 // branch, so index i lines up with the frame position. tempIdx
-                                // goes back to 3 only after a length-13 or length-19 frame ends.
+                                // goes back to 3 at STX and after a length-13 or length-19 frame.
                                 for(int i=3; i<_Lengh; i++)
                                     tempRecivedData[i] = (byte)tempReadData[i];
                                 tempRecivedData[_Lengh -1] = (byte)tempRecivedBleDoorOpenStateValue;
@@ -1673,10 +1675,13 @@ public class Setting extends AppCompatActivity {
                                 tempRecivedData2[_Lengh] = (byte)wDataInputStream.read();
                             }
                             break;
+                        case -1:
+                            // End of stream: the board closed the connection.
+                            _ReceiveDataAvailableFlag = false;
+                            break;
                         default:
-                            // Bytes 0x00 and 0x01, and the -1 that read() returns at end of
-                            // stream, are not stored.
-                            if(tempRecivedBleDoorOpenStateValue > 0x01)
+                            // Bytes 0x00 and 0x01 are not stored, nor bytes past the 20 slots.
+                            if(tempRecivedBleDoorOpenStateValue > 0x01 && tempIdx < tempReadData.length)
                             {
                                 tempReadData[tempIdx++] = tempRecivedBleDoorOpenStateValue;
                             }

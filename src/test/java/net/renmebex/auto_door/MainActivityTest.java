@@ -29,6 +29,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -139,6 +140,18 @@ public class MainActivityTest extends AppHarness {
         // These serials make XOR + 0x46 come out as STX or ETX, which the checksum must not be.
         assertEquals(0x39, openFrame(activity, board, "12.04\u00e0")[19]);
         assertEquals(0x66, openFrame(activity, board, "12.05\u00e0")[19]);
+    }
+
+    @Test
+    public void openButtonWithoutAPasswordWritesNothing() {
+        basic().edit().remove("ipaddress").commit();
+        MainActivity activity = launch();
+        GateBoard board = new GateBoard(activity, "4200");
+        activity.findViewById(R.id.vds_open_button).performClick();
+        board.advertise();
+        BluetoothGatt gatt = board.connect();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertNull(board.written(gatt));
     }
 
     @Test
