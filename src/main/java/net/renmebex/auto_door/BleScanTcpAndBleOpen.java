@@ -417,11 +417,12 @@ public class BleScanTcpAndBleOpen extends Service {
                 Gps_return_fl=false;
                 Gps_return_second_fl=false;
                 Gps_no_return_Maxtime=System.currentTimeMillis();
-                // Message 100 is posted on the first handled fix and not again while
-                // first_timer_fl stays true.
+                // The tick is restarted on the first handled fix, replacing any queued tick, and
+                // not again while first_timer_fl stays true.
                 if(first_timer_fl==false){//타이머 실행 체크(false일 경우 실행)
                     first_timer_fl=true;
-                    new Handler().sendEmptyMessage(100);
+                    handlerGatewayOnOff.removeMessages(100);
+                    handlerGatewayOnOff.sendEmptyMessage(100);
                     ToastMessageInfo("타이머 헨들러 재시작", false, isToastMessageVisible);
                 }
                 // The interlock needs all three conditions: entering the lot, difference_distance
@@ -802,7 +803,7 @@ public class BleScanTcpAndBleOpen extends Service {
 
         @Override
         public void onScanFailed(int errorCode) { // API 21 이상 콜백
-            System.out.printf("onScanFailed <API 21이상 콜백>", errorCode);
+            printf("onScanFailed <API 21이상 콜백>", errorCode);
         }
     };
 
@@ -927,8 +928,9 @@ public class BleScanTcpAndBleOpen extends Service {
                                 }
                                 // During location setup, giving up cancels the setup and stops the
                                 // service.
-                                if (Setting.Location_save) {
+                                if (Setting.Location_save || Setting.Location_save2) {
                                     Setting.Location_save = false;
+                                    Setting.Location_save2 = false;
                                     Location_save_end_fl = false;
                                     removeMessages(100);
                                     locationManager.removeUpdates(gLocationListener);
@@ -1232,6 +1234,7 @@ public class BleScanTcpAndBleOpen extends Service {
     private final int _SubtitleStart = 23;
     private final int _TextSize = 16;
     Handler ToastMessageHandler = new Handler();
+    private Handler handlerGatewayOnOff;
 
     /**
      * Stops a running scan and removes GPS updates when the service is destroyed.
@@ -1272,16 +1275,15 @@ public class BleScanTcpAndBleOpen extends Service {
         //***아이피 주소에서 시리얼 생성*****//
         SharedPreferences basic_config_data = getSharedPreferences("basic_config_data", Activity.MODE_PRIVATE);
         String ip_adress = basic_config_data.getString("ipaddress", "");
-        // Needs a stored address of at least 6 characters; the default "" or anything shorter
-        // makes substring throw and onCreate fails before the tick is posted.
-        String Serial_data = ip_adress.substring(3, 6);
+        // The serial is characters 3 to 5 of the stored address; without one it stays empty.
+        String Serial_data = ip_adress.length() >= 6 ? ip_adress.substring(3, 6) : "";
         // getBytes() uses the platform default charset.
         serial_byte = Serial_data.getBytes();
 
 
         // Created on the thread running onCreate, so every tick and every trySleep call below run
         // on that thread's looper one after another.
-        Handler handlerGatewayOnOff = new Handler() {
+        handlerGatewayOnOff = new Handler() {
             @Override
             public void handleMessage(Message message) {  //핸들러 5초간격실행
                 if (message.what == 100) {
@@ -1798,11 +1800,11 @@ public class BleScanTcpAndBleOpen extends Service {
         locationA.setLatitude(readOperationConfigData().CoordinatesY);
         locationA.setLongitude(readOperationConfigData().CoordinatesX);
 
+        locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
         //위치 권한 확인
         if (Build.VERSION.SDK_INT >= 29) {
             // Returns only when every listed location permission is denied; any one granted is
-            // enough to go on. Returning here skips the location setup below, so locationManager
-            // is left unassigned.
+            // enough to go on. Returning here skips requesting the updates below.
             if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                     checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                     checkSelfPermission(Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -1816,7 +1818,6 @@ public class BleScanTcpAndBleOpen extends Service {
                 }
             }
         }
-        locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
 
         // GPS fixes are requested every 3000 ms with a minimum distance of 0, so updates are not
         // filtered by movement.
@@ -2077,7 +2078,7 @@ public class BleScanTcpAndBleOpen extends Service {
     // Builds the 20-byte gate command frame: STX at 0, ETX at 18, checksum at 19
     private byte[] makeCommand (byte[] cChannelSelect,byte[] cOnOffTimeSelect) throws IOException {
         byte cCommandArrays[] = null;
-        String mOpenCommand = " 19B01" + getSharedPreferences("basic_config_data", MODE_PRIVATE).getString("ipaddress", "") + "00" + "GATE UP  ";
+        String mOpenCommand = " 19B01" + "000" + "00" + "GATE UP  ";
 
         cCommandArrays = mOpenCommand.getBytes("US-ASCII");
         //신호 시작 start sign
@@ -2121,7 +2122,7 @@ public class BleScanTcpAndBleOpen extends Service {
 
     private byte[] makeCommand (byte[] cChannelSelect,byte[] cOnOffTimeSelect,byte[] cEnterKeyNumber) throws IOException {
         byte cCommandArrays[] = null;
-        String mOpenCommand = " 19B01" + getSharedPreferences("basic_config_data", MODE_PRIVATE).getString("ipaddress", "") + "00" + "GATE UP  ";
+        String mOpenCommand = " 19B01" + "000" + "00" + "GATE UP  ";
 
         cCommandArrays = mOpenCommand.getBytes("US-ASCII");
         //신호 시작 start sign
@@ -2171,7 +2172,7 @@ public class BleScanTcpAndBleOpen extends Service {
         String resultJ ="";
 
         try{
-            String postURL = "http://auth-server.example/blue_certification/blue_android_checkperm.php";
+            String postURL = "https://auth-server.example/blue_certification/blue_android_checkperm.php";
             String present_info = id;
             String phonenumber = phonumber;
 
@@ -2212,7 +2213,7 @@ public class BleScanTcpAndBleOpen extends Service {
         phoneCheckData = getCheckValueMysqlDbPhoneNumber(strMacAddress, strPhoneNumber);
 
         if(phoneCheckData[0] == "notfound_server"){
-            return true;
+            return false;
         }else if(phoneCheckData[0] == "notfound_data" ||  phoneCheckData[0] == "notfound_db"){
             return false;
         }else if (strPhoneNumber.equals(phoneCheckData[0]) && phoneCheckData[1].equals("10")){
@@ -2843,13 +2844,13 @@ public class BleScanTcpAndBleOpen extends Service {
 
                 sb.append("tablename").append("=").append(tablename).append("&").append("phonenumber").append("=").append(macId);
 
+                httpURLConnection.setReadTimeout(5000);
+                httpURLConnection.setConnectTimeout(5000);
+
                 OutputStreamWriter outputStreamWriter = new OutputStreamWriter(httpURLConnection.getOutputStream(),"UTF8");
                 PrintWriter writer = new PrintWriter(outputStreamWriter);
                 writer.write(sb.toString());
                 writer.flush();
-
-                httpURLConnection.setReadTimeout(5000);
-                httpURLConnection.setConnectTimeout(5000);
 
                 int responseStatusCode = httpURLConnection.getResponseCode();
 
@@ -3321,7 +3322,7 @@ public class BleScanTcpAndBleOpen extends Service {
 
         /**
          * Reads the board's replies one byte at a time: STX, two length digits, payload, ETX 0x03,
-         * then one more byte. Runs until a 19-length reply arrives or read throws.
+         * then one more byte. Runs until a 19-length reply arrives, the stream ends or read throws.
          */
         public void run() {
             int ii = 0, dd = 0;
@@ -3352,6 +3353,11 @@ public class BleScanTcpAndBleOpen extends Service {
                             // at ETX; any other length is read but completes nothing.
                             StateCommandTemp = (readBuf[1] - 0x30) * 10 + (readBuf[2] - 0x30);
                             readBuftReady_fl = 0;
+                            ii = 0;
+                            break;
+                        case -1:
+                            // End of stream: the board closed the connection.
+                            thread_fl = 0;
                             break;
                         case 0x03:
 
@@ -3392,10 +3398,9 @@ public class BleScanTcpAndBleOpen extends Service {
                         default:
 
                             // Payload bytes land from index 3 on, after the three header bytes.
-                            // 0x00, 0x01 and the -1 that read() returns at end of stream are
-                            // dropped. The bound makes index 19 the last write into the 20-slot
-                            // buffer. ii is cleared only when a 13- or 19-length packet completes,
-                            // not at STX.
+                            // 0x00 and 0x01 are dropped. The bound makes index 19 the last write
+                            // into the 20-slot buffer. ii is cleared at STX and when a 13- or
+                            // 19-length packet completes.
                             if (dd > 0x01 && ii + 3 < readBufferTemp.length) {
                                 ii = ii + 1;
                                 readBufferTemp[ii + 2] = dd;

@@ -125,6 +125,25 @@ public class SettingTest extends AppHarness {
     }
 
     @Test
+    public void setupGivesUpWhenTheBoardStaysSilentForFiveRounds() {
+        ServiceController<BleScanTcpAndBleOpen> service = saveGatePassword("12.345");
+        GateBoard board = new GateBoard(service.get(), "4200");
+        board.advertise();
+        fix(0);
+        board.connect();
+        idleFor(400);
+        for (int round = 1; round < 5; round++) {
+            idleFor(1000);
+            board.connect();
+            idleFor(400);
+        }
+        idleFor(1000);
+        assertTrue(shown("\ube44\ubc00\ubc88\ud638 \ubc0f \uac8c\uc774\ud2b8 \uc55e\uc778\uc9c0"));
+        assertFalse(Setting.Location_save2);
+        assertTrue(stoppedItself());
+    }
+
+    @Test
     public void setupWithoutAnswerStopsAfterElevenSeconds() {
         ServiceController<BleScanTcpAndBleOpen> service = saveGatePassword("12.345");
         GateBoard board = new GateBoard(service.get(), "4200");
