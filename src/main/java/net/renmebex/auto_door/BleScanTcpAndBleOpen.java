@@ -421,8 +421,8 @@ public class BleScanTcpAndBleOpen extends Service {
                 // not again while first_timer_fl stays true.
                 if(first_timer_fl==false){//타이머 실행 체크(false일 경우 실행)
                     first_timer_fl=true;
-                    handlerGatewayOnOff.removeMessages(100);
-                    handlerGatewayOnOff.sendEmptyMessage(100);
+                    handlerGatewayOnOff.removeMessages(MESSAGE_TIMER_START);
+                    handlerGatewayOnOff.sendEmptyMessage(MESSAGE_TIMER_START);
                     ToastMessageInfo("타이머 헨들러 재시작", false, isToastMessageVisible);
                 }
                 // The interlock needs all three conditions: entering the lot, difference_distance
@@ -864,7 +864,7 @@ public class BleScanTcpAndBleOpen extends Service {
 
                             // The next message takes the reply branch if onCharacteristicChanged
                             // set bleBoareReturn_fl in the meantime, otherwise the retry branch.
-                            CommandTimer.sendEmptyMessageDelayed(0, 1000);
+                            CommandTimer.sendEmptyMessageDelayed(0, OneSec);
                         } else {// 재전송
 
                             bleBoard_re_tx_all_count++;
@@ -888,7 +888,7 @@ public class BleScanTcpAndBleOpen extends Service {
                                     // and scanning restarts. Resetting bleBoard_re_tx_count to 0
                                     // lets the next discovery write again.
                                     BleScanLeDevice(false);//스캔종료
-                                    SyncDelay(1000);
+                                    SyncDelay(OneSec);
                                     if (bluetoothMember.mGatt != null) {
                                         BleGattDisconnectAll();//GATT 접속종료
                                     }
@@ -932,7 +932,7 @@ public class BleScanTcpAndBleOpen extends Service {
                                     Setting.Location_save = false;
                                     Setting.Location_save2 = false;
                                     Location_save_end_fl = false;
-                                    removeMessages(100);
+                                    removeMessages(MESSAGE_TIMER_START);
                                     locationManager.removeUpdates(gLocationListener);
                                     BleScanLeDevice(false);//스캔종료
                                     Location_save_end_fl = false;
@@ -1210,7 +1210,7 @@ public class BleScanTcpAndBleOpen extends Service {
             try {
                 characteristic.setValue(makeCommand(wBLEApproachOpenCommand, wbleSerial));
                 bluetoothMember.mGatt.writeCharacteristic(characteristic);
-                SyncDelay(200);
+                SyncDelay(BleSyncDelayTime200);
 
             } catch (Exception errorException) {
                 errorException.printStackTrace();
@@ -1247,7 +1247,7 @@ public class BleScanTcpAndBleOpen extends Service {
             ToastMessageInfo("테스트 2222스캔정지", false, isToastMessageVisible);
         }
         locationManager.removeUpdates(gLocationListener);
-        new Handler().removeMessages(100);
+        new Handler().removeMessages(MESSAGE_TIMER_START);
         ToastMessageInfo("타이어 종료??", false, isToastMessageVisible);
     }
     /**
@@ -1286,13 +1286,13 @@ public class BleScanTcpAndBleOpen extends Service {
         handlerGatewayOnOff = new Handler() {
             @Override
             public void handleMessage(Message message) {  //핸들러 5초간격실행
-                if (message.what == 100) {
+                if (message.what == MESSAGE_TIMER_START) {
                     current_message_Time = System.currentTimeMillis();
 
                     // Re-arming the next tick first keeps the loop alive through every branch; the
-                    // removeMessages(100) calls further down exist to cancel exactly this queued
-                    // tick when the loop must end.
-                    sendEmptyMessageDelayed(100, 5000);
+                    // removeMessages(MESSAGE_TIMER_START) calls further down exist to cancel
+                    // exactly this queued tick when the loop must end.
+                    sendEmptyMessageDelayed(MESSAGE_TIMER_START, 5000);
                     if ( ble_scan_auto == true) {
                         //스캔작업********************************************************************************************
                         if (Bluetooth_scanfl == true) {
@@ -1301,7 +1301,7 @@ public class BleScanTcpAndBleOpen extends Service {
                             // Two-stage timeout of 150 s: the first expiry restarts the scan and
                             // arms ReScan_fl, and a later tick that is still past the limit stops
                             // scanning, clears the far-away flag and treats the car as entered.
-                            if (current_message_Time - start_Bluetooth_scan_Time >= 150 * 1000) {  // 스캔시간 초과하여 입차인정 상태로 설정
+                            if (current_message_Time - start_Bluetooth_scan_Time >= 150 * OneSec) {  // 스캔시간 초과하여 입차인정 상태로 설정
                                 ScanTime = 0;
 
                                 if (ReScan_fl == true) {
@@ -1334,7 +1334,7 @@ public class BleScanTcpAndBleOpen extends Service {
                                     BleScanLeDevice(false);
                                     // The scan is stopped and restarted with a pause in between,
                                     // not left running.
-                                    trySleep(1000);
+                                    trySleep(OneSec);
                                     BleScanLeDevice(true);
                                     vibratorNotification(6, isVibratorPlay);
                                     ToastMessageInfo("로케이션 메니져 OFF", false, isToastMessageVisible);
@@ -1352,7 +1352,7 @@ public class BleScanTcpAndBleOpen extends Service {
                             // On-phase expiry: after Gps_on_time_set seconds GPS is switched off
                             // and a 60 s off phase starts; the "> 10" test only checks that the
                             // timer was armed.
-                            if (Gps_on_fl == 1 && current_message_Time - start_Gps_on_fl_message_Time >= Gps_on_time_set * 1000 && start_Gps_on_fl_message_Time > 10) {
+                            if (Gps_on_fl == 1 && current_message_Time - start_Gps_on_fl_message_Time >= Gps_on_time_set * OneSec && start_Gps_on_fl_message_Time > 10) {
                                 vibratorNotification(7, isVibratorPlay);
                                 start_Gps_on_fl_message_Time = 0;
                                 Gps_on_fl = 0;
@@ -1366,7 +1366,7 @@ public class BleScanTcpAndBleOpen extends Service {
                             // Off-phase expiry: GPS is switched on again, and a response window
                             // opens from start_Gps_return_Time that the checks below use to detect
                             // a GPS that never reports.
-                            if (Gps_off_fl == 1 && current_message_Time - start_message_Time >= Gps_off_time_set * 1000 && start_message_Time > 10) {
+                            if (Gps_off_fl == 1 && current_message_Time - start_message_Time >= Gps_off_time_set * OneSec && start_message_Time > 10) {
                                 vibratorNotification(6, isVibratorPlay);
                                 start_message_Time = 0;
                                 Gps_off_time = 0;
@@ -1431,7 +1431,7 @@ public class BleScanTcpAndBleOpen extends Service {
                         // Longer 20 s response window used when neither the stay mode nor the
                         // second-failure mode is active.
                         if (Gps_return_fl == true && distance_stay_fl == false && Gps_return_second_re_fl == false && Gps_return_second_fl == false && Setting.economy_on_off == true) {
-                            if (current_message_Time - start_Gps_return_Time >= 20 * 1000 && start_Gps_return_Time > 0) {
+                            if (current_message_Time - start_Gps_return_Time >= 20 * OneSec && start_Gps_return_Time > 0) {
                                 start_Gps_return_Time = 0;
                                 Gps_return_fl = false;
                                 Gps_return_first_fl = true;
@@ -1505,7 +1505,7 @@ public class BleScanTcpAndBleOpen extends Service {
                                 // 1100 differs by 100, so the count is released and the interval
                                 // becomes 300 s. Equal distances or a difference of exactly 60
                                 // match no branch, and the check repeats on the next tick.
-                                if (current_message_Time - stay_distance_time >= no_have_car_tiem_reference * 1000 && stay_distance_time > 0 && re_stay_car_second_fl == false && re_stay_car_fl == false) {
+                                if (current_message_Time - stay_distance_time >= no_have_car_tiem_reference * OneSec && stay_distance_time > 0 && re_stay_car_second_fl == false && re_stay_car_fl == false) {
                                     if (first_stay_distance < stay_distance && stay_distance - first_stay_distance < 60) { //처음 세이브한 5k바깥과 현재 5k바깥수치보다 컸을때, 그차이가 60보다 않됬을때 주차백그라운드 설정
                                         stay_car_fl = false;
                                         re_stay_car_fl = true;
@@ -1558,7 +1558,7 @@ public class BleScanTcpAndBleOpen extends Service {
                             // parked or to release.
                             if (re_stay_car_second_fl == true) {  //처음 or 두번째 gps 제어실패 상태에서면 자동으로 70s단위로 동작한다.
                                 no_have_car_tiem_reference = 70;   //70초마다 세이브함수 동작시킴
-                                if (current_message_Time - stay_distance_time >= no_have_car_tiem_reference * 1000 && stay_distance_time > 0) {
+                                if (current_message_Time - stay_distance_time >= no_have_car_tiem_reference * OneSec && stay_distance_time > 0) {
                                     if(Setting.economy_on_off == true) {
                                         if (first_stay_distance < stay_distance && stay_distance - first_stay_distance < 60) { //처음 세이브한 5k바깥과 현재 5k바깥수치보다 컸을때, 그차이가 60보다 않됬을때 주차백그라운드 설정
                                             stay_car_fl = false;
@@ -1655,7 +1655,7 @@ public class BleScanTcpAndBleOpen extends Service {
                         if (current_message_Time - gLocationManger_on_off_time >= 5000 && start_auto_on_off_time_fl == true && Bluetooth_scanfl == false) {
                             start_auto_on_off_time_fl = false;
                             gLocationManger_on_off_time = current_message_Time;
-                            trySleep(1000);
+                            trySleep(OneSec);
                             ToastMessageInfo("바로패스 실행중2", false, true);
 
                             Intent intent1 = new Intent(getApplicationContext(), BleScanTcpAndBleOpen.class);
@@ -1664,18 +1664,18 @@ public class BleScanTcpAndBleOpen extends Service {
                             } else {
                                 startService(intent1);
                             }
-                            removeMessages(100);
+                            removeMessages(MESSAGE_TIMER_START);
                         }
 
                     } else {
                         // With auto scan off, the queued tick is removed and the loop ends until
                         // the service is created again.
                         ToastMessageInfo("종료로 오네", false, isToastMessageVisible);
-                        removeMessages(100);
+                        removeMessages(MESSAGE_TIMER_START);
                     }
                 } else {
                     // Any other message code also re-arms the 5 s tick.
-                    sendEmptyMessageDelayed(100, 5000);
+                    sendEmptyMessageDelayed(MESSAGE_TIMER_START, 5000);
                     ToastMessageInfo("타이머 디폴트가 왔나?", false, isToastMessageVisible);
                 }
 
@@ -1683,7 +1683,7 @@ public class BleScanTcpAndBleOpen extends Service {
                 // The three end checks below run on every message, whatever ble_scan_auto is set
                 // to, and each one cancels the tick and stops the service.
                 if (Location_save_end_fl == true) {
-                        removeMessages(100);
+                        removeMessages(MESSAGE_TIMER_START);
                         locationManager.removeUpdates(gLocationListener);
                         BleScanLeDevice(false);
                         Location_save_end_fl = false;
@@ -1699,8 +1699,8 @@ public class BleScanTcpAndBleOpen extends Service {
                 if(Setting.Location_save2 == true) {  // 기둥설정시 응답없을때 종료
                     // Timeout for the location-save step, password_setting_time_set seconds after
                     // service creation.
-                    if (current_message_Time - start_password_setting_Time >= password_setting_time_set * 1000 && start_password_setting_Time * 1000 > 12) {
-                        removeMessages(100);
+                    if (current_message_Time - start_password_setting_Time >= password_setting_time_set * OneSec && start_password_setting_Time * 1000 > 12) {
+                        removeMessages(MESSAGE_TIMER_START);
                         locationManager.removeUpdates(gLocationListener);
                         ble_scan_auto = false;
                         Setting.Location_save = false;
@@ -1721,7 +1721,7 @@ public class BleScanTcpAndBleOpen extends Service {
 
                 // Ends the service once the sensitivity change is marked complete.
                 if(Sening_value_change_fl_end_fl == true) {     // 감도조절 완료 시 종료
-                        removeMessages(100);
+                        removeMessages(MESSAGE_TIMER_START);
                         locationManager.removeUpdates(gLocationListener);
                         BleScanLeDevice(false);
                         Sening_value_change_fl_end_fl = false;
@@ -1747,7 +1747,7 @@ public class BleScanTcpAndBleOpen extends Service {
 
 
         // 5초 후에 핸들러 실행
-        handlerGatewayOnOff.sendEmptyMessageDelayed(100, 5000);
+        handlerGatewayOnOff.sendEmptyMessageDelayed(MESSAGE_TIMER_START, 5000);
         ToastMessageInfo("재실행??", false, isToastMessageVisible);
 
         //*********************** 포그라운드로 서비스 시작 ***********************************//
@@ -1802,7 +1802,7 @@ public class BleScanTcpAndBleOpen extends Service {
 
         locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
         //위치 권한 확인
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // Returns only when every listed location permission is denied; any one granted is
             // enough to go on. Returning here skips requesting the updates below.
             if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
@@ -1811,7 +1811,7 @@ public class BleScanTcpAndBleOpen extends Service {
                 return;
             }
         } else {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                         checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     return;
@@ -1835,19 +1835,19 @@ public class BleScanTcpAndBleOpen extends Service {
         new NotificationCompat.Builder(this)
                 .setOngoing(false)
                 .setContentTitle("자동입차 감지가 실행중입니다.")
-                .setPriority(2)
+                .setPriority(Notification.PRIORITY_MAX)
                 .setSmallIcon(R.drawable.barocon_notifycation_ready_yellow_icon)
                 .setCategory(Notification.CATEGORY_SERVICE)
                 .build();
     }
 
     private void locationManager_removeUpdates(){
-        if(Build.VERSION.SDK_INT >= 29){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
             if((checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
                     || checkSelfPermission(Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED)){
             }else
                 return;
-        }else if(Build.VERSION.SDK_INT >= 23){
+        }else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             if((checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)){
             }else
                 return;
@@ -1857,12 +1857,12 @@ public class BleScanTcpAndBleOpen extends Service {
 
     private void gLocationMangerStart(long minTime, float minDistance){
         Gps_return_fl =true;
-        if(Build.VERSION.SDK_INT >= 29){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
             if((checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
                     || checkSelfPermission(Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED)){
             }else
                 return;
-        }else if(Build.VERSION.SDK_INT >= 23){
+        }else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             if((checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)){
             }else
                 return;
@@ -1879,7 +1879,7 @@ public class BleScanTcpAndBleOpen extends Service {
                 wStateBarbuilder
                         .setOngoing(true)
                         .setContentTitle("주차차단기 자동감지 실행중입니다.")
-                        .setPriority(2)
+                        .setPriority(Notification.PRIORITY_MAX)
                         .setSmallIcon(R.drawable.barocon_notifycation_run_blue_icon)
                         .setCategory(Notification.CATEGORY_SERVICE);
                 startForeground(1, wStateBarbuilder.build());
@@ -1887,7 +1887,7 @@ public class BleScanTcpAndBleOpen extends Service {
                 wStateBarbuilder
                         .setOngoing(true)
                         .setContentTitle("주차차단기 자동감지 실행중입니다.")
-                        .setPriority(2)
+                        .setPriority(Notification.PRIORITY_MAX)
                         .setSmallIcon(R.drawable.barocon_notifycation_ready_yellow_icon)
                         .setCategory(Notification.CATEGORY_SERVICE);
                 startForeground(1, wStateBarbuilder.build());
@@ -1931,7 +1931,7 @@ public class BleScanTcpAndBleOpen extends Service {
                 ScanSettings scanSettings;
 
                 scanFilter = new ScanFilter.Builder()
-                            .setServiceUuid( ParcelUuid.fromString("0000" + readOperationConfigData().BleUUID  + "-0000-1000-8000-00805F9B34FB"))
+                            .setServiceUuid( ParcelUuid.fromString(wServiceUUID01 + readOperationConfigData().BleUUID + wServiceUUID03))
                             .build();
                 scanFilters.add(scanFilter);
 
@@ -2036,7 +2036,7 @@ public class BleScanTcpAndBleOpen extends Service {
         msg.setData(bundle);
         tcpOpenThreadShareDataHandler.SetStateReadCommandShareData(msg);
         new ReadInitStateReadAtIoBoardThread(cInputOutputStream,wCommand).start();
-        Thread.sleep(400);
+        Thread.sleep(wCommandSendDelayTime400);
     }
 
     public void sendOpenCommandToTcpIoBoard(DataOutputStream cInputOutputStream, byte[] cChannelSelect,byte[] cOnOffTimeSelect) throws IOException, InterruptedException {
@@ -2053,7 +2053,7 @@ public class BleScanTcpAndBleOpen extends Service {
         msg.setData(bundle);
         tcpOpenThreadShareDataHandler.SetOpenCommandShareData(msg);
         new SendOpenCommandWritetoTcpIoBoardThread(cInputOutputStream,wCommand).start();
-        Thread.sleep(400);
+        Thread.sleep(wCommandSendDelayTime400);
     }
 
     private byte[] makeSerialNumber() throws IOException {
@@ -2183,16 +2183,16 @@ public class BleScanTcpAndBleOpen extends Service {
             e.printStackTrace();
         }
 
-        if(resultJ.contains("founddata")){
+        if(resultJ.contains(TAG_JSON)){
             JSONArray jsonArr = null;
             try {
                 JSONObject jsonObj = new JSONObject(resultJ);
-                jsonArr = jsonObj.getJSONArray("founddata");
+                jsonArr = jsonObj.getJSONArray(TAG_JSON);
                 for(int i = 0; i < jsonArr.length(); i++){
                     JSONObject obj = jsonArr.getJSONObject(i);
 
-                    result[0] = obj.getString("phonenumber");
-                    result[1]= obj.getString("userpermission");
+                    result[0] = obj.getString(TAG_PHONENUMBER);
+                    result[1]= obj.getString(TAG_USERPERMISSION);
                 }
             }catch (JSONException e) {
                 e.printStackTrace();
@@ -2216,7 +2216,7 @@ public class BleScanTcpAndBleOpen extends Service {
             return false;
         }else if(phoneCheckData[0] == "notfound_data" ||  phoneCheckData[0] == "notfound_db"){
             return false;
-        }else if (strPhoneNumber.equals(phoneCheckData[0]) && phoneCheckData[1].equals("10")){
+        }else if (strPhoneNumber.equals(phoneCheckData[0]) && phoneCheckData[1].equals(PermissionYes)){
             return true;
         }else{
             return false;
@@ -2596,21 +2596,21 @@ public class BleScanTcpAndBleOpen extends Service {
                 // chars, so 1..18 covers the text inside the brackets, 19..23 the "\n  \n" spacer,
                 // and the message starts at 23. Editing the heading or the spacer shifts every
                 // span.
-                spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), 1, 18, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                spannableString.setSpan(new StyleSpan(Typeface.BOLD),1, 18, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                spannableString.setSpan(new RelativeSizeSpan(1.1f), 1, 18, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), 19, 23, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                spannableString.setSpan(new StyleSpan(Typeface.BOLD), 19, 23, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                spannableString.setSpan(new RelativeSizeSpan(0.7f), 19, 23, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), 23, toastStringSet.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                spannableString.setSpan(new StyleSpan(Typeface.BOLD),23, toastStringSet.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                spannableString.setSpan(new RelativeSizeSpan(1.f), 23, toastStringSet.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), _TitleTextSizeStart, _TitleTextSizeEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(new StyleSpan(Typeface.BOLD), _TitleTextSizeStart, _TitleTextSizeEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(new RelativeSizeSpan(1.1f), _TitleTextSizeStart, _TitleTextSizeEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), _LineFeedStart, _LineFeedEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(new StyleSpan(Typeface.BOLD), _LineFeedStart, _LineFeedEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(new RelativeSizeSpan(0.7f), _LineFeedStart, _LineFeedEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), _SubtitleStart, toastStringSet.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(new StyleSpan(Typeface.BOLD), _SubtitleStart, toastStringSet.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(new RelativeSizeSpan(1.f), _SubtitleStart, toastStringSet.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 toastMessage.setText(spannableString);
                 toastMessage.setBackgroundResource(R.drawable.toastbackgroundinfo);
                 toastMessage.setPadding(70,35,70,35);
                 toastMessage.setTextColor(Color.WHITE);
-                toastMessage.setTextSize(16);
+                toastMessage.setTextSize(_TextSize);
 
                 // When doPop is false the view is still built but nothing is shown.
                 if(doPop) {
@@ -2644,21 +2644,21 @@ public class BleScanTcpAndBleOpen extends Service {
                 TextView toastMessage = new TextView(getApplicationContext());
                 String toastStringSet = "【 Barocon Blue 알림 】" +"\n  " +"\n" + StringMessage1 + "\n" + StringMessage2;
                 SpannableString spannableString = new SpannableString(toastStringSet);
-                spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), 1, 18, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                spannableString.setSpan(new StyleSpan(Typeface.BOLD),1, 18, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                spannableString.setSpan(new RelativeSizeSpan(1.1f), 1, 18, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), 19, 23, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                spannableString.setSpan(new StyleSpan(Typeface.BOLD), 19, 23, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                spannableString.setSpan(new RelativeSizeSpan(0.7f), 19, 23, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), 23, toastStringSet.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                spannableString.setSpan(new StyleSpan(Typeface.BOLD),23, toastStringSet.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                spannableString.setSpan(new RelativeSizeSpan(1.f), 23, toastStringSet.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), _TitleTextSizeStart, _TitleTextSizeEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(new StyleSpan(Typeface.BOLD), _TitleTextSizeStart, _TitleTextSizeEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(new RelativeSizeSpan(1.1f), _TitleTextSizeStart, _TitleTextSizeEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), _LineFeedStart, _LineFeedEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(new StyleSpan(Typeface.BOLD), _LineFeedStart, _LineFeedEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(new RelativeSizeSpan(0.7f), _LineFeedStart, _LineFeedEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), _SubtitleStart, toastStringSet.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(new StyleSpan(Typeface.BOLD), _SubtitleStart, toastStringSet.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(new RelativeSizeSpan(1.f), _SubtitleStart, toastStringSet.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 toastMessage.setText(spannableString);
                 toastMessage.setBackgroundResource(R.drawable.toastbackgroundinfo);
                 toastMessage.setPadding(70,35,70,35);
                 toastMessage.setTextColor(Color.WHITE);
-                toastMessage.setTextSize(16);
+                toastMessage.setTextSize(_TextSize);
 
                 if(doPop) {
                     if (longTime) {
@@ -2684,21 +2684,21 @@ public class BleScanTcpAndBleOpen extends Service {
                 TextView toastMessage = new TextView(getApplicationContext());
                 String toastStringSet = "【 Barocon Blue 알림 】" +"\n  " +"\n"+StringMessage;
                 SpannableString spannableString = new SpannableString(toastStringSet);
-                spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), 1, 18, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                spannableString.setSpan(new StyleSpan(Typeface.BOLD),1, 18, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                spannableString.setSpan(new RelativeSizeSpan(1.1f), 1, 18, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), 19, 23, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                spannableString.setSpan(new StyleSpan(Typeface.BOLD), 19, 23, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                spannableString.setSpan(new RelativeSizeSpan(0.7f), 19, 23, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), 23, toastStringSet.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                spannableString.setSpan(new StyleSpan(Typeface.BOLD),23, toastStringSet.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                spannableString.setSpan(new RelativeSizeSpan(1.f), 23, toastStringSet.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), _TitleTextSizeStart, _TitleTextSizeEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(new StyleSpan(Typeface.BOLD), _TitleTextSizeStart, _TitleTextSizeEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(new RelativeSizeSpan(1.1f), _TitleTextSizeStart, _TitleTextSizeEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), _LineFeedStart, _LineFeedEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(new StyleSpan(Typeface.BOLD), _LineFeedStart, _LineFeedEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(new RelativeSizeSpan(0.7f), _LineFeedStart, _LineFeedEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), _SubtitleStart, toastStringSet.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(new StyleSpan(Typeface.BOLD), _SubtitleStart, toastStringSet.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(new RelativeSizeSpan(1.f), _SubtitleStart, toastStringSet.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 toastMessage.setText(spannableString);
                 toastMessage.setBackgroundResource(R.drawable.toastbackgrounderror);
                 toastMessage.setPadding(70,35,70,35);
                 toastMessage.setTextColor(Color.WHITE);
-                toastMessage.setTextSize(16);
+                toastMessage.setTextSize(_TextSize);
 
                 if(doPop) {
                     if (longTime) {
@@ -2725,22 +2725,22 @@ public class BleScanTcpAndBleOpen extends Service {
                 TextView toastMessage = new TextView(getApplicationContext());
                 String toastStringSet = "【 Barocon Blue 알림 】" +"\n  " +"\n" + StringMessage1 + "\n" + StringMessage2;
                 SpannableString spannableString = new SpannableString(toastStringSet);
-                spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), 1, 18, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                spannableString.setSpan(new StyleSpan(Typeface.BOLD),1, 18, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                spannableString.setSpan(new RelativeSizeSpan(1.1f), 1, 18, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), 19, 23, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                spannableString.setSpan(new StyleSpan(Typeface.BOLD), 19, 23, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), _TitleTextSizeStart, _TitleTextSizeEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(new StyleSpan(Typeface.BOLD), _TitleTextSizeStart, _TitleTextSizeEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(new RelativeSizeSpan(1.1f), _TitleTextSizeStart, _TitleTextSizeEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), _LineFeedStart, _LineFeedEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(new StyleSpan(Typeface.BOLD), _LineFeedStart, _LineFeedEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 // This variant scales the spacer to 0.5 rather than 0.7.
-                spannableString.setSpan(new RelativeSizeSpan(0.5f), 19, 23, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), 23, toastStringSet.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                spannableString.setSpan(new StyleSpan(Typeface.BOLD),23, toastStringSet.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                spannableString.setSpan(new RelativeSizeSpan(1.f), 23, toastStringSet.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(new RelativeSizeSpan(0.5f), _LineFeedStart, _LineFeedEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), _SubtitleStart, toastStringSet.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(new StyleSpan(Typeface.BOLD), _SubtitleStart, toastStringSet.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(new RelativeSizeSpan(1.f), _SubtitleStart, toastStringSet.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 toastMessage.setText(spannableString);
                 toastMessage.setBackgroundResource(R.drawable.toastbackgrounderror);
                 toastMessage.setPadding(70,35,70,35);
                 toastMessage.setTextColor(Color.WHITE);
-                toastMessage.setTextSize(16);
+                toastMessage.setTextSize(_TextSize);
 
                 if(doPop) {
                     if (longTime) {
@@ -3040,7 +3040,7 @@ public class BleScanTcpAndBleOpen extends Service {
             // The connectGatt overload taking a transport exists from API 23. TRANSPORT_LE asks
             // for an LE link on dual-mode devices, and autoConnect false asks for a direct
             // connection attempt.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 mBluetoothDeviceGatt.connectGatt(getApplicationContext(), false, gattCallback, BluetoothDevice.TRANSPORT_LE);
             } else {
                 mBluetoothDeviceGatt.connectGatt(getApplicationContext(), false, gattCallback);
