@@ -450,7 +450,7 @@ public class BleScanTcpAndBleOpen extends Service {
                             ToastMessageInfo("스캔 중으로 스캔안함?", false, isToastMessageVisible);
                         }else {
                             if(globalDataExchange.getCheckFarAway()==true) {
-                                vibratorNotification(6, isVibratorPlay);
+                                vibratorNotification(NOTI_BLE_RUN, isVibratorPlay);
                                 BleScanLeDevice(true);
                                 ToastMessageInfo("스캔 중", false, isToastMessageVisible);
                                 // Re-arms onScanResult so the next result is taken.
@@ -580,7 +580,7 @@ public class BleScanTcpAndBleOpen extends Service {
                         }
                         if (globalDataExchange.getValueExitCount() <= 5) {
                             globalDataExchange.addOneExitCount();
-                            vibratorNotification(3, isVibratorPlay);
+                            vibratorNotification(NOTI_BUTTON_CLICK, isVibratorPlay);
                             if (locationManagerUpdateHandler.StayAddCount) {
                                 Distance_save = 0;
                                 // While counting, updates use gLocationMangerStart(2, 0); once the
@@ -1313,7 +1313,7 @@ public class BleScanTcpAndBleOpen extends Service {
                                     globalDataExchange.putCheckFarAway(false);
                                     writeOperationConfigData(globalDataExchange.getCheckFarAway());
 
-                                    vibratorNotification(6, isVibratorPlay);
+                                    vibratorNotification(NOTI_BLE_RUN, isVibratorPlay);
                                     ToastMessageInfo("스캔시간 초과 입차 인정함", false, isToastMessageVisible);
                                     // Only starts the GPS-off countdown when one is not already
                                     // running, so an existing off phase keeps its start time.
@@ -1336,7 +1336,7 @@ public class BleScanTcpAndBleOpen extends Service {
                                     // not left running.
                                     trySleep(OneSec);
                                     BleScanLeDevice(true);
-                                    vibratorNotification(6, isVibratorPlay);
+                                    vibratorNotification(NOTI_BLE_RUN, isVibratorPlay);
                                     ToastMessageInfo("로케이션 메니져 OFF", false, isToastMessageVisible);
                                     ReScan_fl = true;
                                 }
@@ -1353,7 +1353,7 @@ public class BleScanTcpAndBleOpen extends Service {
                             // and a 60 s off phase starts; the "> 10" test only checks that the
                             // timer was armed.
                             if (Gps_on_fl == 1 && current_message_Time - start_Gps_on_fl_message_Time >= Gps_on_time_set * OneSec && start_Gps_on_fl_message_Time > 10) {
-                                vibratorNotification(7, isVibratorPlay);
+                                vibratorNotification(NOTI_GPS_ON, isVibratorPlay);
                                 start_Gps_on_fl_message_Time = 0;
                                 Gps_on_fl = 0;
                                 ToastMessageInfo("GPS OFF", false, isToastMessageVisible);
@@ -1367,7 +1367,7 @@ public class BleScanTcpAndBleOpen extends Service {
                             // opens from start_Gps_return_Time that the checks below use to detect
                             // a GPS that never reports.
                             if (Gps_off_fl == 1 && current_message_Time - start_message_Time >= Gps_off_time_set * OneSec && start_message_Time > 10) {
-                                vibratorNotification(6, isVibratorPlay);
+                                vibratorNotification(NOTI_BLE_RUN, isVibratorPlay);
                                 start_message_Time = 0;
                                 Gps_off_time = 0;
                                 Gps_off_fl = 0;
@@ -1413,7 +1413,7 @@ public class BleScanTcpAndBleOpen extends Service {
                                         Gps_return_first_fl = true;
                                         Gps_off_fl = 1;
                                         locationManager.removeUpdates(gLocationListener);
-                                        vibratorNotification(2, isVibratorPlay);
+                                        vibratorNotification(NOTI_FAILE, isVibratorPlay);
                                         Gps_on_time = 0;
                                         Gps_off_time = 0;
                                         Gps_off_fl = 1;
@@ -1437,7 +1437,7 @@ public class BleScanTcpAndBleOpen extends Service {
                                 Gps_return_first_fl = true;
                                 Gps_off_fl = 1;
                                 locationManager.removeUpdates(gLocationListener);
-                                vibratorNotification(2, isVibratorPlay);
+                                vibratorNotification(NOTI_FAILE, isVibratorPlay);
 
                                 if (globalDataExchange.getCheckFarAway()) {
 
@@ -1481,7 +1481,7 @@ public class BleScanTcpAndBleOpen extends Service {
                                 Gps_off_time_set = 120;
                                 start_message_Time = System.currentTimeMillis();
                                 locationManager.removeUpdates(gLocationListener);
-                                vibratorNotification(2, isVibratorPlay);
+                                vibratorNotification(NOTI_FAILE, isVibratorPlay);
                                 ToastMessageInfo("어떠한 경우에도 3분간 GPS 응답없음", false, isToastMessageVisible);
                         }
 
@@ -1512,7 +1512,7 @@ public class BleScanTcpAndBleOpen extends Service {
                                         no_have_car_tiem_reference = 70;   //70초마다 세이브함수 동작시킴
                                         stay_distance_time = System.currentTimeMillis();
                                         start_message_Time = System.currentTimeMillis();
-                                        vibratorNotification(6, isVibratorPlay);
+                                        vibratorNotification(NOTI_BLE_RUN, isVibratorPlay);
                                         Toast.makeText(getApplicationContext(), "30분 이상 5k이내 머물고 이동거리 150m 이하,또는 주차장 반대방향으로 이동중", Toast.LENGTH_SHORT).show();
                                         locationManager.removeUpdates(gLocationListener);
                                         Gps_on_time = 0;
@@ -1526,7 +1526,7 @@ public class BleScanTcpAndBleOpen extends Service {
                                         re_stay_car_fl = false;
                                         re_stay_car_second_fl = false;
                                         no_have_car_tiem_reference = 300;   //300초마다 세이브함수 동작시킴
-                                        vibratorNotification(6, isVibratorPlay);
+                                        vibratorNotification(NOTI_BLE_RUN, isVibratorPlay);
                                         Toast.makeText(getApplicationContext(), "30분 이상 5k이내 머물고 해제(주자창에서 멀어짐)", Toast.LENGTH_SHORT).show();
                                     } else if (first_stay_distance > stay_distance && first_stay_distance - stay_distance < 60) {
                                         stay_car_fl = false;
@@ -1534,7 +1534,7 @@ public class BleScanTcpAndBleOpen extends Service {
                                         no_have_car_tiem_reference = 70;   //70초마다 세이브함수 동작시킴
                                         stay_distance_time = System.currentTimeMillis();
                                         start_message_Time = System.currentTimeMillis();
-                                        vibratorNotification(6, isVibratorPlay);
+                                        vibratorNotification(NOTI_BLE_RUN, isVibratorPlay);
                                         Toast.makeText(getApplicationContext(), "30분 이상 5k이내 머물고 이동거리 150m 이하,또는 주차장 방향으로 이동중", Toast.LENGTH_SHORT).show();
                                         locationManager.removeUpdates(gLocationListener);
                                         Gps_on_time = 0;
@@ -1548,7 +1548,7 @@ public class BleScanTcpAndBleOpen extends Service {
                                         re_stay_car_fl = false;
                                         re_stay_car_second_fl = false;
                                         no_have_car_tiem_reference = 300;   //300초마다 세이브함수 동작시킴
-                                        vibratorNotification(6, isVibratorPlay);
+                                        vibratorNotification(NOTI_BLE_RUN, isVibratorPlay);
                                         Toast.makeText(getApplicationContext(), "30분 이상 5k이내 머물고 해제(주차장에서 가까워짐)", Toast.LENGTH_SHORT).show();
                                     }
                                 }
@@ -1566,7 +1566,7 @@ public class BleScanTcpAndBleOpen extends Service {
                                             no_have_car_tiem_reference = 70;   //70초마다 세이브함수 동작시킴
                                             stay_distance_time = System.currentTimeMillis();
                                             start_message_Time = System.currentTimeMillis();
-                                            vibratorNotification(6, isVibratorPlay);
+                                            vibratorNotification(NOTI_BLE_RUN, isVibratorPlay);
                                             Toast.makeText(getApplicationContext(), "30분 이상 5k이내 머물고 이동거리 150m 이하,또는 주차장 반대방향으로 이동중", Toast.LENGTH_SHORT).show();
                                             locationManager.removeUpdates(gLocationListener);
                                             Gps_on_time = 0;
@@ -1580,7 +1580,7 @@ public class BleScanTcpAndBleOpen extends Service {
                                             re_stay_car_fl = false;
                                             re_stay_car_second_fl = false;
                                             no_have_car_tiem_reference = 300;   //300초마다 세이브함수 동작시킴
-                                            vibratorNotification(6, isVibratorPlay);
+                                            vibratorNotification(NOTI_BLE_RUN, isVibratorPlay);
                                             Toast.makeText(getApplicationContext(), "30분 이상 5k이내 머물고 해제", Toast.LENGTH_SHORT).show();
                                         } else if (first_stay_distance > stay_distance && first_stay_distance - stay_distance < 60) {
                                             stay_car_fl = false;
@@ -1588,7 +1588,7 @@ public class BleScanTcpAndBleOpen extends Service {
                                             no_have_car_tiem_reference = 70;   //70초마다 세이브함수 동작시킴
                                             stay_distance_time = System.currentTimeMillis();
                                             start_message_Time = System.currentTimeMillis();
-                                            vibratorNotification(6, isVibratorPlay);
+                                            vibratorNotification(NOTI_BLE_RUN, isVibratorPlay);
                                             Toast.makeText(getApplicationContext(), "30분 이상 5k이내 머물고 이동거리 150m 이하,또는 주차장 방향으로 이동중", Toast.LENGTH_SHORT).show();
                                             locationManager.removeUpdates(gLocationListener);
                                             Gps_on_time = 0;
@@ -1602,7 +1602,7 @@ public class BleScanTcpAndBleOpen extends Service {
                                             re_stay_car_fl = false;
                                             re_stay_car_second_fl = false;
                                             no_have_car_tiem_reference = 300;   //300초마다 세이브함수 동작시킴
-                                            vibratorNotification(6, isVibratorPlay);
+                                            vibratorNotification(NOTI_BLE_RUN, isVibratorPlay);
                                             Toast.makeText(getApplicationContext(), "30분 이상 5k이내 머물고 해제", Toast.LENGTH_SHORT).show();
                                         }
                                     }
@@ -1628,7 +1628,7 @@ public class BleScanTcpAndBleOpen extends Service {
                                 Gps_on_fl = 0;
                                 Gps_all_time_fl = 0;
                                 Gps_off_time_set = 120;
-                                vibratorNotification(1, isVibratorPlay);
+                                vibratorNotification(NOTI_SUCESS, isVibratorPlay);
                                 ToastMessageInfo("GPS 응답 계속없음", false, isToastMessageVisible);
                             }
                         } else {
@@ -2541,18 +2541,18 @@ public class BleScanTcpAndBleOpen extends Service {
 
         // The Vibrator is looked up even when vibration is off.
         if( VibratorOnOff == false ) { return; }
-        // Any Part outside 1..7 does nothing.
+        // Any Part outside the NOTI_ codes 1..7 does nothing.
         switch (Part){
             // vibrate returns without waiting for the pulse, so SyncDelay spaces the pulses. In
-            // case 1 the second 100 ms pulse starts 300 ms after the first, leaving a 200 ms gap.
+            // NOTI_SUCESS the second 100 ms pulse starts 300 ms after the first, leaving a 200 ms gap.
             // This blocks the calling thread for the whole pattern.
-            case 1: vibrator.vibrate(100); SyncDelay(300); vibrator.vibrate(100); break;
-            case 2: vibrator.vibrate(350); break;
-            case 3: vibrator.vibrate(150); break;
-            case 4: vibrator.vibrate(1000); break;
-            case 5: vibrator.vibrate(150); SyncDelay(300); vibrator.vibrate(150); SyncDelay(300); vibrator.vibrate(150); break;
-            case 6: vibrator.vibrate(400); SyncDelay(600); vibrator.vibrate(400);  break;
-            case 7: vibrator.vibrate(400); SyncDelay(600); vibrator.vibrate(400); SyncDelay(600); vibrator.vibrate(400);  break;
+            case NOTI_SUCESS: vibrator.vibrate(100); SyncDelay(300); vibrator.vibrate(100); break;
+            case NOTI_FAILE: vibrator.vibrate(350); break;
+            case NOTI_BUTTON_CLICK: vibrator.vibrate(150); break;
+            case NOTI_TCP_SUCESS: vibrator.vibrate(1000); break;
+            case NOTI_EXIT_SET: vibrator.vibrate(150); SyncDelay(300); vibrator.vibrate(150); SyncDelay(300); vibrator.vibrate(150); break;
+            case NOTI_BLE_RUN: vibrator.vibrate(400); SyncDelay(600); vibrator.vibrate(400);  break;
+            case NOTI_GPS_ON: vibrator.vibrate(400); SyncDelay(600); vibrator.vibrate(400); SyncDelay(600); vibrator.vibrate(400);  break;
         }
     }
 
@@ -3424,7 +3424,7 @@ public class BleScanTcpAndBleOpen extends Service {
                             Check_FarAway_fl = 1;
                         else
                             Check_FarAway_fl = 0;
-                        vibratorNotification(4, isVibratorPlay);
+                        vibratorNotification(NOTI_TCP_SUCESS, isVibratorPlay);
                         ToastMessageInfo("자동 TCP 보드 열림", false, isToastMessageVisible);
                         BleScanLeDevice(false);
                         globalDataExchange.putIsAutoOpenBleInterLock(false);

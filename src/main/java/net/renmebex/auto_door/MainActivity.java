@@ -228,7 +228,7 @@ public class MainActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 try {
-                    vibratorNotification(3);
+                    vibratorNotification(NOTI_BUTTON_CLICK);
                     gateOpenProcess();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -261,7 +261,7 @@ public class MainActivity extends AppCompatActivity {
         button2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                vibratorNotification(3);
+                vibratorNotification(NOTI_BUTTON_CLICK);
                 finish();
             }
         });
@@ -613,7 +613,7 @@ public class MainActivity extends AppCompatActivity {
 
                     if (bluetoothMember.wLEScanner != null)
                         bluetoothMember.wLEScanner.stopScan(mScanCallback);
-                    vibratorNotification(2);
+                    vibratorNotification(NOTI_FAILE);
                     ToastMessageError("\uc790\ub3d9\ubb38\uacfc \uc5f0\uacb0 \ub418\uc9c0 \uc54a\uc558\uc2b5\ub2c8\ub2e4. \uc790\ub3d9\ubb38\uc774 \uc55e\uc5d0 \uc788\ub294\ub370\ub3c4 \uacc4\uc18d \uc5f0\uacb0\uc774 \ub418\uc9c0 \uc54a\uc73c\uba74 \ud734\ub300\ud3f0\uc744 \uaebc\ub2e4 \uc7ac\uc2e4\ud589 \uc8fc\uc2ed\uc2dc\uc694", false);
                 }
 
@@ -861,7 +861,7 @@ public class MainActivity extends AppCompatActivity {
                 if(notification[9] == 0x47 && notification[10] == 0x44) { // door opened
 
                     ToastMessageInfo(" 열렸습니다.", false);
-                    vibratorNotification(1);
+                    vibratorNotification(NOTI_SUCESS);
 
                     int RemoteControlChangeValue = 3;
 
@@ -920,7 +920,7 @@ public class MainActivity extends AppCompatActivity {
             mJsonString = "";
         }
 
-        if(mJsonString.contains("founddata") == true) {
+        if(mJsonString.contains(TAG_JSON) == true) {
 
             try {
 
@@ -1428,17 +1428,17 @@ public class MainActivity extends AppCompatActivity {
 
         switch (wInteger) {
 
-            case 1:
+            case NOTI_SUCESS:
                 vibrator.vibrate(100);
                 SyncDelay(300);
                 vibrator.vibrate(100);
                 break;
 
-            case 2:
+            case NOTI_FAILE:
                 vibrator.vibrate(350);
                 break;
 
-            case 3:
+            case NOTI_BUTTON_CLICK:
                 vibrator.vibrate(110);
                 break;
         }

@@ -262,7 +262,7 @@ public class Setting extends AppCompatActivity {
                     // From API 26 a background-capable service must be started with
                     // startForegroundService. The service then has to call startForeground soon
                     // after, or the system stops it.
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         startForegroundService(bleScanTcpAndBleOpen);
                     }
                     else {
@@ -316,7 +316,7 @@ public class Setting extends AppCompatActivity {
 
 
 
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         startForegroundService(bleScanTcpAndBleOpen);
                     }
                     else {
@@ -348,7 +348,7 @@ public class Setting extends AppCompatActivity {
                     writeBasicConfigData(true);
 
 
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         startForegroundService(bleScanTcpAndBleOpen);
                     }
                     else {
@@ -408,7 +408,7 @@ public class Setting extends AppCompatActivity {
                         writeBasicConfigData(true);
 
 
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             startForegroundService(bleScanTcpAndBleOpen);
                         }
                         else {
@@ -736,13 +736,13 @@ public class Setting extends AppCompatActivity {
         // The null and length checks come first so substring(2,14) cannot throw. Indices 2-13 are
         // where the 12-character key sits in a body starting with {" and the key. An empty result
         // from an interrupted wait fails the length check.
-        if(tempResult == null || tempResult.equals("sitenotfound") || tempResult.length() < 14 || tempResult.substring(2,14).equals("locationdata") == false)
+        if(tempResult == null || tempResult.equals("sitenotfound") || tempResult.length() < 14 || tempResult.substring(2,14).equals(wTAG_JSON) == false)
         {
             myJsonData[0] = "servernotfound";
             myJsonData[1] = null;
         }else
         {
-            if(tempResult.substring(2,14).equals("locationdata")) {
+            if(tempResult.substring(2,14).equals(wTAG_JSON)) {
                 try {
                     JSONObject responseJson = new JSONObject(tempResult);
                     JSONArray arr = responseJson.getJSONArray(wTAG_JSON);
