@@ -2110,9 +2110,9 @@ public class BleScanTcpAndBleOpen extends Service {
         byte temp = (byte) (chkSum1 & 0xff);
 
         if (temp == 0x02) {
-            cCommandArrays[19] = (byte) (0x39);
+            cCommandArrays[19] = 0x39;
         }else if (temp == 0x03) {
-            cCommandArrays[19] = (byte) (0x66);
+            cCommandArrays[19] = 0x66;
         }else{
             cCommandArrays[19] = temp;
         }
@@ -2155,9 +2155,9 @@ public class BleScanTcpAndBleOpen extends Service {
         byte temp = (byte) (chkSum1 & 0xff);
 
         if (temp == 0x02) {
-            cCommandArrays[19] = (byte) (0x39);
+            cCommandArrays[19] = 0x39;
         }else if (temp == 0x03) {
-            cCommandArrays[19] = (byte) (0x66);
+            cCommandArrays[19] = 0x66;
         }else{
             cCommandArrays[19] = temp;
         }
@@ -2173,10 +2173,8 @@ public class BleScanTcpAndBleOpen extends Service {
 
         try{
             String postURL = "https://auth-server.example/blue_certification/blue_android_checkperm.php";
-            String present_info = id;
-            String phonenumber = phonumber;
 
-            resultJ = task.execute(postURL,present_info,phonenumber).get();
+            resultJ = task.execute(postURL,id,phonumber).get();
         } catch ( InterruptedException e) {
             e.printStackTrace();
         }catch (ExecutionException e) {

@@ -199,9 +199,9 @@ public class MainActivity extends AppCompatActivity {
                     .check();
         }
 
-        final ImageButton button = (ImageButton)findViewById(R.id.settingmenu);
-        final ImageButton OpenButton = (ImageButton)findViewById(R.id.vds_open_button);
-        final ImageButton button2 = (ImageButton)findViewById(R.id.vds_power_on_off);
+        final ImageButton button = findViewById(R.id.settingmenu);
+        final ImageButton OpenButton = findViewById(R.id.vds_open_button);
+        final ImageButton button2 = findViewById(R.id.vds_power_on_off);
 
         BluetoothManager BtManager = (BluetoothManager)getSystemService(BLUETOOTH_SERVICE);
         bluetoothMember.wBluetoothAdapter = BtManager.getAdapter();
@@ -907,8 +907,7 @@ public class MainActivity extends AppCompatActivity {
         String CHECK_NumberPermission[] = new String[2];
 
         try {
-            String result = MysqlDbData.execute("https://gate-server.example/blue_certification/blue_android_checkperm.php", TableName, phoneNumber).get();
-            mJsonString =  result;
+            mJsonString = MysqlDbData.execute("https://gate-server.example/blue_certification/blue_android_checkperm.php", TableName, phoneNumber).get();
 
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -1070,8 +1069,8 @@ public class MainActivity extends AppCompatActivity {
         wSharedPreferencesEdiot.putInt("limit_range", 100);
         wSharedPreferencesEdiot.putInt("exit_range", 300);
 
-        wSharedPreferencesEdiot.putFloat("coordinates_x", (float)(0L));
-        wSharedPreferencesEdiot.putFloat("coordinates_y", (float)(0L));
+        wSharedPreferencesEdiot.putFloat("coordinates_x", 0f);
+        wSharedPreferencesEdiot.putFloat("coordinates_y", 0f);
 
         wSharedPreferencesEdiot.putString("ble_uuid", "FFFF");
         wSharedPreferencesEdiot.commit();

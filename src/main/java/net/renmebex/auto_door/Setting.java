@@ -118,9 +118,9 @@ public class Setting extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_setting);
 
-        Button per_inform = (Button) findViewById(R.id.per_inform);
+        Button per_inform = findViewById(R.id.per_inform);
 
-        CheckBox economy = (CheckBox)findViewById(R.id.checkBox1);
+        CheckBox economy = findViewById(R.id.checkBox1);
 
         BasicConfigData _BasicConfigData = readBasicConfigData();
 
@@ -134,7 +134,7 @@ public class Setting extends AppCompatActivity {
         arrayAdapter = new ArrayAdapter<String>(getApplicationContext(), android.R.layout.simple_spinner_dropdown_item,arrayList);
 
 
-        spinner2 = (Spinner) findViewById(R.id.spinner2);
+        spinner2 = findViewById(R.id.spinner2);
         spinner2.setAdapter(arrayAdapter);
         // The spinner has four entries, so the stored value must be 0-3 or setSelection has no
         // valid item.
@@ -158,28 +158,28 @@ public class Setting extends AppCompatActivity {
 
 
         final Context mContext = getApplicationContext();
-        final EditText IpAddressEditText = (EditText) findViewById(R.id.BleName);
+        final EditText IpAddressEditText = findViewById(R.id.BleName);
 
-        ImageButton saveButton = (ImageButton) findViewById(R.id.vds_button_save);
+        ImageButton saveButton = findViewById(R.id.vds_button_save);
 
-        ImageButton ScanStateButton = (ImageButton) findViewById(R.id.ScanStateButton);
+        ImageButton ScanStateButton = findViewById(R.id.ScanStateButton);
 
 
-        ImageButton autoSettingButton = (ImageButton)findViewById(R.id.vds_button_autosetting);
+        ImageButton autoSettingButton = findViewById(R.id.vds_button_autosetting);
 
-        TextView BLEDoorConnect = (TextView)findViewById(R.id.setupState);
+        TextView BLEDoorConnect = findViewById(R.id.setupState);
 
-        ImageButton cancleButton = (ImageButton) findViewById(R.id.vds_button_cancle);
+        ImageButton cancleButton = findViewById(R.id.vds_button_cancle);
 
-        ImageButton hiddenButton = (ImageButton)findViewById(R.id.hiddenButton);
+        ImageButton hiddenButton = findViewById(R.id.hiddenButton);
 
         TextView andversion = findViewById(R.id.AndVersion);
 
 
-        Button Sening_value = (Button)findViewById(R.id.Sening_value);
+        Button Sening_value = findViewById(R.id.Sening_value);
 
 
-        RadioGroup Rb = (RadioGroup) findViewById(R.id.moveradioGroup);
+        RadioGroup Rb = findViewById(R.id.moveradioGroup);
 
 
         if(_BasicConfigData.ipCheckSucess){
@@ -488,7 +488,7 @@ public class Setting extends AppCompatActivity {
         cancleButton.setOnTouchListener(new View.OnTouchListener() {        //터치 이벤트 처리
             @Override
             public boolean onTouch(View view, MotionEvent event) {
-                ImageButton bt = (ImageButton)findViewById(R.id.vds_button_cancle);
+                ImageButton bt = findViewById(R.id.vds_button_cancle);
                 bt.setImageResource(R.drawable.s_13_cancel_over);
 
                 if(event.getAction()==MotionEvent.ACTION_UP) {
@@ -633,14 +633,14 @@ public class Setting extends AppCompatActivity {
      */
     private byte[] makeCommand(byte[] _setvalueCommand,byte[] _serialNumber) throws IOException {
         byte[] _TempCmd = " 19B0100000GATE UP  ".getBytes("US-ASCII");
-        byte _checkSum = (byte) 0;
+        byte _checkSum = 0;
         _TempCmd[0] = 0x02;
         _TempCmd[6] = _serialNumber[0];
         _TempCmd[7] = _serialNumber[1];
         _TempCmd[8] = _serialNumber[2];
         _TempCmd[9] = _setvalueCommand[0];
         _TempCmd[10] = _setvalueCommand[1];
-        _TempCmd[18] = (byte) 0x03;
+        _TempCmd[18] = 0x03;
 
         // XOR 체크섬 + 0x46, STX/ETX 값과 겹치면 대체값 사용
         _checkSum = _TempCmd[0];
@@ -652,13 +652,13 @@ public class Setting extends AppCompatActivity {
         // 0x02, so the substitute 0x39 is written. An XOR result of 0xBD gives 0x03, so 0x66 is
         // written. The receiving parser treats any 0x02 or 0x03 as a frame marker, so the checksum
         // byte must never take those values.
-        _checkSum = (byte)((int)_checkSum+0x46);
+        _checkSum = (byte)(_checkSum+0x46);
         if(_checkSum == 0x02)
         {
-            _TempCmd[19] = (byte)0x39;
+            _TempCmd[19] = 0x39;
         }else if(_checkSum == 0x03)
         {
-            _TempCmd[19] = (byte)0x66;
+            _TempCmd[19] = 0x66;
         }else
         {
             _TempCmd[19] = _checkSum;
@@ -679,27 +679,27 @@ public class Setting extends AppCompatActivity {
         String Blenameaddr_true= readBleIPaddress.getString("ipaddress","");
 
         byte[] _TempCmd = (" 19B01"+ Blenameaddr_true +"00GATE UP  ").getBytes("US-ASCII");
-        byte _checkSum = (byte) 0;
+        byte _checkSum = 0;
         _TempCmd[0] = 0x02;       // STX
         // The copies overwrite the embedded stored text: the serial goes to 6-8, the command to
         // 9-10, and 7 bytes of _BleSerialNumber to 11-17. _BleSerialNumber needs at least 7 bytes.
         System.arraycopy(_serialNumber,0,_TempCmd,6,3);
         System.arraycopy(_setvalueCommand,0,_TempCmd,9,2);
         System.arraycopy(_BleSerialNumber,0,_TempCmd,11,7);
-        _TempCmd[18] = (byte) 0x03;       // ETX
+        _TempCmd[18] = 0x03;       // ETX
 
         _checkSum = _TempCmd[0];
         for(int i=1;i<19;i++)
         {
             _checkSum = (byte) (_checkSum ^ _TempCmd[i]);
         }
-        _checkSum = (byte)((int)_checkSum+0x46);
+        _checkSum = (byte)(_checkSum+0x46);
         if(_checkSum == 0x02)
         {
-            _TempCmd[19] = (byte)0x39;
+            _TempCmd[19] = 0x39;
         }else if(_checkSum == 0x03)
         {
-            _TempCmd[19] = (byte)0x66;
+            _TempCmd[19] = 0x66;
         }else
         {
             _TempCmd[19] = _checkSum;
@@ -1629,14 +1629,12 @@ public class Setting extends AppCompatActivity {
                             _NormalReceiveFlag2 = false;
                             tempIdx = 3;
                             _tempInputBuffer[0] = tempRecivedBleDoorOpenStateValue;
-                            int a = wDataInputStream.read();
-                            _tempInputBuffer[1] = a;
-                            int b = wDataInputStream.read();
-                            _tempInputBuffer[2] = b;
+                            _tempInputBuffer[1] = wDataInputStream.read();
+                            _tempInputBuffer[2] = wDataInputStream.read();
                             // The two bytes after STX are ASCII digits. For example, '1','9' (49,
                             // 57) gives (49-48)*10 + (57-48) = 19. Non-digit bytes give values
                             // that match neither 13 nor 19.
-                            _Lengh = ((int)_tempInputBuffer[1]-48)*10+(_tempInputBuffer[2]-48);
+                            _Lengh = (_tempInputBuffer[1]-48)*10+(_tempInputBuffer[2]-48);
                             break;
                         case 0x03:
                             // A length-13 frame ends with ETX at index 12 and one more byte, read
