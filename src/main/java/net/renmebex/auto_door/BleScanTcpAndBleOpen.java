@@ -1647,8 +1647,8 @@ public class BleScanTcpAndBleOpen extends Service {
                             locationManager.removeUpdates(gLocationListener);
                             ToastMessageInfo("바로패스 실행중", false, true);
                             trySleep(6000);
-                            Intent intent1 = new Intent(getApplicationContext(), BleScanTcpAndBleOpen.class);
-                            stopService(intent1); // 서비스 종료
+                            Intent intentService = new Intent(getApplicationContext(), BleScanTcpAndBleOpen.class);
+                            stopService(intentService); // 서비스 종료
                         }
 
                         // 서비스 재시작
@@ -1658,11 +1658,11 @@ public class BleScanTcpAndBleOpen extends Service {
                             trySleep(OneSec);
                             ToastMessageInfo("바로패스 실행중2", false, true);
 
-                            Intent intent1 = new Intent(getApplicationContext(), BleScanTcpAndBleOpen.class);
+                            Intent intentService = new Intent(getApplicationContext(), BleScanTcpAndBleOpen.class);
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                                startForegroundService(intent1);
+                                startForegroundService(intentService);
                             } else {
-                                startService(intent1);
+                                startService(intentService);
                             }
                             removeMessages(MESSAGE_TIMER_START);
                         }
@@ -1692,8 +1692,8 @@ public class BleScanTcpAndBleOpen extends Service {
                         ble_scan_auto = false;
                         ToastMessageInfo("게이트가 열렸습니다.  게이트가 열리지 않았을 경우 가까이서 다시 시도 하여 주시고 반복되면 설치 담당자에 문의하여 주십시요", true, true);
                         ToastMessageInfo("게이트가 열렸습니다.  게이트가 열리지 않았을 경우 가까이서 다시 시도 하여 주시고 반복되면 설치 담당자에 문의하여 주십시요", true, true);
-                        Intent intent1 = new Intent(getApplicationContext(), BleScanTcpAndBleOpen.class);
-                        stopService(intent1); // 서비스 종료
+                        Intent intentService = new Intent(getApplicationContext(), BleScanTcpAndBleOpen.class);
+                        stopService(intentService); // 서비스 종료
                 }
 
                 if(Setting.Location_save2 == true) {  // 기둥설정시 응답없을때 종료
@@ -1713,8 +1713,8 @@ public class BleScanTcpAndBleOpen extends Service {
                         writeBasicConfigData(false);    /// 기둥람개수 설정 끝날때 저장하여야 한다.
                         ToastMessageInfo("응답이 없습니다.게이트 앞인지 확인 바랍니다", false, true);
                         ToastMessageInfo("응답이 없습니다.게이트 앞인지 확인 바랍니다", false, true);
-                        Intent intent1 = new Intent(getApplicationContext(), BleScanTcpAndBleOpen.class);
-                        stopService(intent1); // 서비스 종료
+                        Intent intentService = new Intent(getApplicationContext(), BleScanTcpAndBleOpen.class);
+                        stopService(intentService); // 서비스 종료
                     }
                 }
 
@@ -1726,8 +1726,8 @@ public class BleScanTcpAndBleOpen extends Service {
                         BleScanLeDevice(false);
                         Sening_value_change_fl_end_fl = false;
                         ToastMessageInfo("열림감도 설정이 완료 되었습니다", false, true);
-                        Intent intent1 = new Intent(getApplicationContext(), BleScanTcpAndBleOpen.class);
-                        stopService(intent1); // 서비스 종료
+                        Intent intentService = new Intent(getApplicationContext(), BleScanTcpAndBleOpen.class);
+                        stopService(intentService); // 서비스 종료
                 }
             }
         };
@@ -2820,7 +2820,7 @@ public class BleScanTcpAndBleOpen extends Service {
             // the id sent as "phonenumber". Fewer entries throw outside the try block.
             String serverURL = params[0];
             String tablename =params[1];
-            String macId = params[2];
+            String phoneNumber = params[2];
 
 
             try {
@@ -2840,7 +2840,7 @@ public class BleScanTcpAndBleOpen extends Service {
                 // passed.
                 StringBuffer sb = new StringBuffer();
 
-                sb.append("tablename").append("=").append(tablename).append("&").append("phonenumber").append("=").append(macId);
+                sb.append("tablename").append("=").append(tablename).append("&").append("phonenumber").append("=").append(phoneNumber);
 
                 httpURLConnection.setReadTimeout(5000);
                 httpURLConnection.setConnectTimeout(5000);

@@ -199,9 +199,9 @@ public class MainActivity extends AppCompatActivity {
                     .check();
         }
 
-        final ImageButton button = findViewById(R.id.settingmenu);
+        final ImageButton settingButton = findViewById(R.id.settingmenu);
         final ImageButton OpenButton = findViewById(R.id.vds_open_button);
-        final ImageButton button2 = findViewById(R.id.vds_power_on_off);
+        final ImageButton powerButton = findViewById(R.id.vds_power_on_off);
 
         BluetoothManager BtManager = (BluetoothManager)getSystemService(BLUETOOTH_SERVICE);
         bluetoothMember.wBluetoothAdapter = BtManager.getAdapter();
@@ -214,7 +214,7 @@ public class MainActivity extends AppCompatActivity {
         BasicConfigData basicConfigData =  readBasicConfigData();
         OperationConfigData operationConfigData = readOperationConfigData();
 
-        button.setOnClickListener(new View.OnClickListener() {
+        settingButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getApplicationContext(), Setting.class);
@@ -258,7 +258,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        button2.setOnClickListener(new View.OnClickListener() {
+        powerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 vibratorNotification(NOTI_BUTTON_CLICK);
@@ -863,20 +863,20 @@ public class MainActivity extends AppCompatActivity {
                     ToastMessageInfo(" 열렸습니다.", false);
                     vibratorNotification(NOTI_SUCESS);
 
-                    int RemoteControlChangeValue = 3;
+                    int DoorOpenSenValue = 3;
 
                     if(notification[5] == 0x31) {
 
-                        RemoteControlChangeValue = 1;
+                        DoorOpenSenValue = 1;
 
                     } else if(notification[5] == 0x32) {
 
-                        RemoteControlChangeValue = 2;
+                        DoorOpenSenValue = 2;
                     }
 
-                    writeBasicConfigData_door_open_sen(RemoteControlChangeValue);
+                    writeBasicConfigData_door_open_sen(DoorOpenSenValue);
 
-                    Setting.Ble_Door_open_sen = RemoteControlChangeValue;
+                    Setting.Ble_Door_open_sen = DoorOpenSenValue;
 
                 }
 
@@ -1129,21 +1129,21 @@ public class MainActivity extends AppCompatActivity {
 
     boolean valueChangeGateOpenOperationMode(byte inputValue) {
 
-        boolean wUsePermissionServer = false;
+        boolean wGateOpenOperationMode = false;
 
         switch(inputValue) {
 
             case 0x30:
-                wUsePermissionServer = false;
+                wGateOpenOperationMode = false;
                 break;
 
             case 0x31:
-                wUsePermissionServer = true;
+                wGateOpenOperationMode = true;
                 break;
 
         }
 
-        return wUsePermissionServer;
+        return wGateOpenOperationMode;
     }
 
     int valueChangePollintInterval(byte inputValue) {
@@ -1774,12 +1774,10 @@ public class MainActivity extends AppCompatActivity {
                 writer2.write(buffer.toString());
                 writer2.flush();
 
-                InputStream InputStream = null;
-
-                InputStream = httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK ? httpURLConnection.getInputStream() : httpURLConnection.getErrorStream();
+                InputStream inputStream = httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK ? httpURLConnection.getInputStream() : httpURLConnection.getErrorStream();
 
                 String charset = "UTF-8";
-                InputStreamReader inputStreamReader = new InputStreamReader(InputStream, charset);
+                InputStreamReader inputStreamReader = new InputStreamReader(inputStream, charset);
                 BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
                 StringBuilder stringBuilder = new StringBuilder();
 
@@ -1788,10 +1786,10 @@ public class MainActivity extends AppCompatActivity {
                     stringBuilder.append(bufferedStrChunk);
                 }
 
-                String waterTankInfoItem = stringBuilder.toString().trim();
+                String serverResponse = stringBuilder.toString().trim();
                 bufferedReader.close();
 
-                return waterTankInfoItem;
+                return serverResponse;
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -2198,8 +2196,8 @@ public class MainActivity extends AppCompatActivity {
 
         DataInputStream wDataInputStream;
 
-        ReadOpenCommandReturnValueToIoBoardThread(DataInputStream InputStream) {
-            wDataInputStream = InputStream;
+        ReadOpenCommandReturnValueToIoBoardThread(DataInputStream dataInputStream) {
+            wDataInputStream = dataInputStream;
         }
 
         public void run() {

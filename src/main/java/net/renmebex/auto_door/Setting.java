@@ -575,9 +575,9 @@ public class Setting extends AppCompatActivity {
 
     public boolean Ble_board_link() {
         NetworkInfo activeNetwork = getNetworkInfo();
-        boolean nnn = activeNetwork != null && activeNetwork.isConnected();
+        boolean isConnected = activeNetwork != null && activeNetwork.isConnected();
 
-        return nnn;
+        return isConnected;
     }
 
 
@@ -1615,20 +1615,20 @@ public class Setting extends AppCompatActivity {
                 boolean _NormalReceiveFlag = false;
                 boolean _ReceiveDataAvailableFlag = true;
                 boolean _NormalReceiveFlag2 = false;
-                boolean _boTCG = false;
+                boolean _DoorOpenFlag = false;
 
 
                 while(_ReceiveDataAvailableFlag)
                 {
-                    int tempRecivedBleDoorOpenStateValue = wDataInputStream.read();
+                    int tempRecivedByte = wDataInputStream.read();
 
-                    switch(tempRecivedBleDoorOpenStateValue){
+                    switch(tempRecivedByte){
                         case 0x02:
                             // STX 다음 두 바이트는 ASCII 두 자리 길이값
                             _NormalReceiveFlag = false;
                             _NormalReceiveFlag2 = false;
                             tempIdx = 3;
-                            _tempInputBuffer[0] = tempRecivedBleDoorOpenStateValue;
+                            _tempInputBuffer[0] = tempRecivedByte;
                             _tempInputBuffer[1] = wDataInputStream.read();
                             _tempInputBuffer[2] = wDataInputStream.read();
                             // The two bytes after STX are ASCII digits. For example, '1','9' (49,
@@ -1652,7 +1652,7 @@ public class Setting extends AppCompatActivity {
                                 // goes back to 3 at STX and after a length-13 or length-19 frame.
                                 for(int i=3; i<_Lengh; i++)
                                     tempRecivedData[i] = (byte)tempReadData[i];
-                                tempRecivedData[_Lengh -1] = (byte)tempRecivedBleDoorOpenStateValue;
+                                tempRecivedData[_Lengh -1] = (byte)tempRecivedByte;
                                 tempRecivedData[_Lengh] = (byte)wDataInputStream.read();
 
                             } else if(_Lengh == 19)
@@ -1668,7 +1668,7 @@ public class Setting extends AppCompatActivity {
                                 // Index 18 is always set to the ETX just read, and index 19 to the
                                 // byte that follows it, giving the same 20-byte shape as the sent
                                 // command.
-                                tempRecivedData2[_Lengh -1] = (byte)tempRecivedBleDoorOpenStateValue;
+                                tempRecivedData2[_Lengh -1] = (byte)tempRecivedByte;
 
                                 tempRecivedData2[_Lengh] = (byte)wDataInputStream.read();
                             }
@@ -1679,9 +1679,9 @@ public class Setting extends AppCompatActivity {
                             break;
                         default:
                             // Bytes 0x00 and 0x01 are not stored, nor bytes past the 20 slots.
-                            if(tempRecivedBleDoorOpenStateValue > 0x01 && tempIdx < tempReadData.length)
+                            if(tempRecivedByte > 0x01 && tempIdx < tempReadData.length)
                             {
-                                tempReadData[tempIdx++] = tempRecivedBleDoorOpenStateValue;
+                                tempReadData[tempIdx++] = tempRecivedByte;
                             }
                             break;
                     }
@@ -1693,7 +1693,7 @@ public class Setting extends AppCompatActivity {
                         // The flag keeps its value across frames. It is recomputed only when the
                         // next length-13 frame arrives, and a length-19 reply is accepted only if
                         // the last length-13 frame had 'G','D' at bytes 9-10.
-                        _boTCG = (tempRecivedData[9] == 'G') && (tempRecivedData[10] == 'D');
+                        _DoorOpenFlag = (tempRecivedData[9] == 'G') && (tempRecivedData[10] == 'D');
 
                         if((tempRecivedData[3] == 'B')||(tempRecivedData[3] == 'M'))
                         {
@@ -1706,20 +1706,20 @@ public class Setting extends AppCompatActivity {
                     if(_NormalReceiveFlag2)
                     {
                         byte[] _TempStateRead2 = null;
-                        boolean _boTCG2 = false;
+                        boolean _SerialMatchFlag = false;
                         _TempStateRead2 = ShareDataHandler.GetStateReadCommandShareData();
                         // Bytes 6-8 carry the serial. The reply must echo the serial of the
                         // command last stored in ShareDataHandler, or it is dropped.
                         if((tempRecivedData2[6] == _TempStateRead2[6])&&(tempRecivedData2[7] == _TempStateRead2[7])&&(tempRecivedData2[8] == _TempStateRead2[8]))
                         {
 
-                            _boTCG2 = true;
+                            _SerialMatchFlag = true;
                         }else
                         {
-                            _boTCG2 = false;
+                            _SerialMatchFlag = false;
                         }
 
-                        if(_boTCG2&&_boTCG)
+                        if(_SerialMatchFlag&&_DoorOpenFlag)
                         {
 
                             // Byte 12 values 0x0A and 0x0C trigger the long info toast. Any other
